@@ -74,8 +74,10 @@ public final class Navigator
         alert = new Alert(str1, str2, null, AlertType.ALARM);
         alert.addCommand(new Command(str3, Command.SCREEN, 1));
         alert.setCommandListener(new AlertDismissListener(this));
-        // The alert is never pushed; current stays the screen beneath it.
-        display.setCurrent(alert, current);
+        // The alert is never pushed; current stays the screen beneath it. Queued behind that
+        // screen, the alert lies over it: the host shows setCurrent(alert, current) at once, and
+        // the screen still queued then covered it.
+        display.setCurrent(alert);
     }
 
     static void dismissAlert(Navigator nav)
