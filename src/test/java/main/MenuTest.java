@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -76,12 +75,8 @@ public class MenuTest
     public void moreFreeAppsAsksTheHostToOpenTheStore() throws InterruptedException
     {
         Phone.select("More Free Apps");
-        for (int i = 0; i < 100 && Phone.messages.isEmpty(); i++)
-        {
-            Thread.sleep(20);
-        }
-        assertTrue(Phone.messages.toString(), Phone.messages.get(0)
-                .endsWith("http://java.apps.opera.com/en_us/catalog.php?vendor_id=VENDOR_ID"));
+        assertEquals("MIDlet requests that the device handle the following URL: "
+                + "http://java.apps.opera.com/en_us/catalog.php?vendor_id=VENDOR_ID", Phone.message());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package main;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -19,7 +22,7 @@ import org.microemu.device.ui.CommandUI;
 final class Phone
 {
     // What the host was asked to show the user, platformRequest's addresses among them.
-    static final List<String> messages = new CopyOnWriteArrayList<String>();
+    private static final List<String> messages = new CopyOnWriteArrayList<String>();
 
     static void start() throws InterruptedException
     {
@@ -27,6 +30,16 @@ final class Phone
         Message.addListener((level, title, text, error) -> messages.add(text));
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "main.Main"});
         waitFor("Video Search");
+    }
+
+    // The newest message, once there is one.
+    static String message() throws InterruptedException
+    {
+        for (int i = 0; i < 100 && messages.isEmpty(); i++)
+        {
+            Thread.sleep(20);
+        }
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
     static DisplayAccess display()
@@ -64,6 +77,22 @@ final class Phone
             }
         }
         throw new AssertionError("no command " + label + " on " + current.getTitle());
+    }
+
+    static void type(String text) throws InterruptedException
+    {
+        ((TextField) ((Form) waitFor("Search")).get(0)).setString(text);
+        press("Search");
+    }
+
+    static List<String> rows(Displayable list)
+    {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < ((javax.microedition.lcdui.List) list).size(); i++)
+        {
+            rows.add(((javax.microedition.lcdui.List) list).getString(i));
+        }
+        return rows;
     }
 
     static void select(String row)
