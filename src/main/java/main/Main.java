@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -161,12 +162,13 @@ public class Main extends MIDlet
             // search runs on its own thread so the UI is not blocked, and the task calls
             // showResults when done.
             fetchTask = new SearchTask(this , replaceSubstring(" ", "%20", keyword) , 0);
-            worker = new Thread(fetchTask);
-            worker.start();
             statusItem.setLabel("Keyword: "+ "\""+keyword +"\"");
             statusItem.setText("Searching...");
-            // goBackTwo relies on this order of screens: search, then searching, then results.
+            // goBackTwo relies on this order of screens: search, then searching, then results. The
+            // worker starts after the searching screen, so a quick reply or failure lands above it.
             navigator.showScreen(searchingScreen);
+            worker = new Thread(fetchTask);
+            worker.start();
             
             resultsTitle = "Results for: " + "\"" + keyword + "\"";
             resultsList.setTitle(resultsTitle);
@@ -214,6 +216,8 @@ public class Main extends MIDlet
             }
             else if (currentScreen == searchingScreen)
             {
+                // The running search is dropped: showResults ignores any worker but the current one.
+                worker = null;
                 navigator.goBack();
             }
             else if (currentScreen == resultsScreen)
@@ -327,26 +331,36 @@ public class Main extends MIDlet
                     videoScreen.setTitle(title);
                     // Clears the previous video's thumbnail and fields before refilling the form.
                     videoForm.deleteAll();
-                    try {
-                        // Every "https" in the address becomes "http" before it is opened. A
-                        // failed load only drops the image; the title and description still show.
-                        Image thumbImage = loadImage(replaceSubstring("https", "http", thumbUrl));
-                        videoForm.append(thumbImage);
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
-                    }
+                    // The thumbnail loads on its own thread, off the event thread, into an item
+                    // shown empty at first. Every "https" in the address becomes "http" before it
+                    // is opened. A failed load only drops the image; the title and description
+                    // still show.
+                    final ImageItem thumbItem = new ImageItem(null, null, ImageItem.LAYOUT_DEFAULT, null);
+                    final String thumbAddress = replaceSubstring("https", "http", thumbUrl);
+                    videoForm.append(thumbItem);
+                    new Thread()
+                    {
+                        public void run()
+                        {
+                            try {
+                                Image thumbImage = loadImage(thumbAddress);
+                                thumbItem.setImage(thumbImage);
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }.start();
                      String description = snippet.c("description");
                      videoForm.append(new TextField("TITLE",title,200,TextField.UNEDITABLE));
                      videoForm.append(new TextField("DESCRIPTION",description,500,TextField.UNEDITABLE));
-
-                    // The screen is shown before videoUrl is set. Play reads videoUrl only when
-                    // pressed.
-                    navigator.showScreen(videoScreen);
 
                     unnamed.c video = selectedVideo.b("id");
                     String videoId = video.c("videoId");
 
                     videoUrl = "https://www.youtube.com/watch?v=" + videoId;
+
+                    // Shown only once videoUrl is set, so Play never opens an earlier video.
+                    navigator.showScreen(videoScreen);
 
                 } catch (unnamed.b ex) {
                     ex.printStackTrace();
@@ -365,11 +379,11 @@ public class Main extends MIDlet
                 // A null keyword makes SearchTask build the category query instead of the keyword
                 // query.
                 fetchTask = new SearchTask(this , null , categoryIds[selectedIndex]);
-                worker = new Thread(fetchTask);
-                worker.start();
                 statusItem.setLabel(list);
                 statusItem.setText("Please wait...");
                 navigator.showScreen(searchingScreen);
+                worker = new Thread(fetchTask);
+                worker.start();
                 resultsTitle = list ;
                 resultsList.setTitle(resultsTitle);
             }
@@ -382,6 +396,10 @@ public class Main extends MIDlet
      * is shown.
      */
     public final void showResults(unnamed.a videos) throws unnamed.b {
+        // A search left with Back, or followed by a newer one, no longer owns the results.
+        if (Thread.currentThread() != worker) {
+            return;
+        }
         this.videos = videos;
         int videoCount = this.videos.a();
       

@@ -63,8 +63,8 @@ final class SearchTask implements Runnable
             String itemStr = "items";
             Object itemObj;
 
-            // Anything other than an unnamed.a under "items" becomes an unnamed.b that is only
-            // logged, so the searching screen stays up.
+            // Anything other than an unnamed.a under "items" becomes an unnamed.b, as does an
+            // empty reply from httpGet; the user is then told over the searching screen.
             if (
                 (itemObj = root.a(itemStr)) instanceof unnamed.a)
             {
@@ -79,6 +79,7 @@ final class SearchTask implements Runnable
         catch (unnamed.b ex)
         {
             ex.printStackTrace();
+            ((Main)midlet).navigator.showAlert("Search failed", "Try again later.", "OK");
         }
     }
  /**
@@ -92,7 +93,6 @@ final class SearchTask implements Runnable
     String response = "";
     try{
     try{                                                   
-    Connector.open(url);
     c = (HttpConnection)Connector.open(url);
     c.setRequestMethod(HttpConnection.GET);
     c.setRequestProperty("User-Agent","Profile/MIDP-1.0 Confirguration/CLDC-1.0");

@@ -1,9 +1,8 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -11,18 +10,18 @@ import org.junit.Test;
 
 import proxy.ApiProxy;
 
-// With the stand-in stopped every request fails; the MIDlet keeps its searching screen.
+// With the stand-in stopped every request fails; the MIDlet says so over its searching screen.
 public class NetworkFailureTest
 {
     @Test
-    public void searchingScreenStaysAndBackWorks() throws Exception
+    public void failureIsToldAndBackWorks() throws Exception
     {
         ApiProxy.start().stop(0);
         Phone.start();
 
         Phone.select("Search");
         Phone.type("guitar lesson");
-        assertSearching("Keyword: \"guitar lesson\"", "Searching...");
+        assertFailureTold("Keyword: \"guitar lesson\"", "Searching...");
         Phone.waitFor("Search");
         Phone.press("Back");
 
@@ -30,19 +29,18 @@ public class NetworkFailureTest
         Phone.select("Categories");
         Phone.waitFor("Categories");
         Phone.select("Music");
-        assertSearching("Music", "Please wait...");
+        assertFailureTold("Music", "Please wait...");
         Phone.waitFor("Categories");
     }
 
-    private static void assertSearching(String label, String text) throws InterruptedException
+    private static void assertFailureTold(String label, String text) throws InterruptedException
     {
-        Displayable searching = Phone.waitFor("Youtube Search");
-        StringItem status = (StringItem) ((Form) searching).get(0);
+        Alert alert = (Alert) Phone.waitFor("Search failed");
+        assertEquals("Try again later.", alert.getString());
+        Phone.press("OK");
+        StringItem status = (StringItem) ((Form) Phone.waitFor("Youtube Search")).get(0);
         assertEquals(label, status.getLabel());
         assertEquals(text, status.getText());
-        // Time for the request to fail.
-        Thread.sleep(500);
-        assertSame(searching, Phone.display().getCurrent());
         Phone.press("Back");
     }
 }

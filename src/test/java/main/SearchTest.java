@@ -1,7 +1,10 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
@@ -63,7 +66,13 @@ public class SearchTest
         Phone.waitFor("Results for: \"robot\"");
         Phone.select("Building a Robot");
         Form video = (Form) Phone.waitFor("Building a Robot");
-        assertEquals(120, ((ImageItem) video.get(0)).getImage().getWidth());
+        ImageItem thumbnail = (ImageItem) video.get(0);
+        // The thumbnail comes in on its own thread.
+        for (int i = 0; i < 100 && thumbnail.getImage() == null; i++)
+        {
+            Thread.sleep(20);
+        }
+        assertEquals(120, thumbnail.getImage().getWidth());
         assertEquals("TITLE", video.get(1).getLabel());
         assertEquals("Building a Robot", ((TextField) video.get(1)).getString());
         assertEquals("DESCRIPTION", video.get(2).getLabel());
@@ -73,6 +82,32 @@ public class SearchTest
         assertEquals("MIDlet requests that the device handle the following URL: "
                 + "https://www.youtube.com/watch?v=sci00000002", Phone.message());
 
+        Phone.press("Back");
+        Phone.waitFor("Results for: \"robot\"");
+        Phone.press("Back");
+        Phone.waitFor("Search");
+    }
+
+    // A thumbnail host that never answers holds back neither the video form nor the listener.
+    @Test(timeout = 10000)
+    public void videoShowsWhileItsThumbnailIsOnTheWay() throws Exception
+    {
+        Phone.select("Search");
+        Phone.type("robot");
+        Phone.waitFor("Results for: \"robot\"");
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Phone.select("Building a Robot");
+            Form video = (Form) Phone.waitFor("Building a Robot");
+            assertNull(((ImageItem) video.get(0)).getImage());
+            assertEquals("Building a Robot", ((TextField) video.get(1)).getString());
+        }
+        finally
+        {
+            System.setProperty("http.proxyPort", port);
+        }
         Phone.press("Back");
         Phone.waitFor("Results for: \"robot\"");
         Phone.press("Back");
