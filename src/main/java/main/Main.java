@@ -22,6 +22,10 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The MIDlet and the one command listener for every screen. Screens are told apart by identity
  * against the Displayable fields below.
@@ -65,7 +69,7 @@ public class Main extends MIDlet
     /**
      * The last result set handed to showResults. Row i of resultsList is item i here.
      */
-    private unnamed.a videos;
+    private JSONArray videos;
     private List resultsList;
     private List categoriesList;
     private String resultsTitle;
@@ -317,16 +321,16 @@ public class Main extends MIDlet
 
                     // The row index equals the item index because showResults appends titles in
                     // item order.
-                    unnamed.c selectedVideo = videos.a(selectedIndex);
+                    JSONObject selectedVideo = videos.getJSONObject(selectedIndex);
                     System.out.println(selectedVideo);
 
-                    unnamed.c snippet = selectedVideo.b("snippet");
+                    JSONObject snippet = selectedVideo.getJSONObject("snippet");
 
-                    String title = snippet.c("title");
+                    String title = snippet.getString("title");
 
-                    unnamed.c thumbnails = snippet.b("thumbnails");
-                    unnamed.c defaultThumb = thumbnails.b("default");
-                    String thumbUrl = defaultThumb.c("url");
+                    JSONObject thumbnails = snippet.getJSONObject("thumbnails");
+                    JSONObject defaultThumb = thumbnails.getJSONObject("default");
+                    String thumbUrl = defaultThumb.getString("url");
                     System.out.println("Thumb: " + thumbUrl);
                     videoScreen.setTitle(title);
                     // Clears the previous video's thumbnail and fields before refilling the form.
@@ -350,19 +354,19 @@ public class Main extends MIDlet
                             }
                         }
                     }.start();
-                     String description = snippet.c("description");
+                     String description = snippet.getString("description");
                      videoForm.append(new TextField("TITLE",title,200,TextField.UNEDITABLE));
                      videoForm.append(new TextField("DESCRIPTION",description,500,TextField.UNEDITABLE));
 
-                    unnamed.c video = selectedVideo.b("id");
-                    String videoId = video.c("videoId");
+                    JSONObject video = selectedVideo.getJSONObject("id");
+                    String videoId = video.getString("videoId");
 
                     videoUrl = "https://www.youtube.com/watch?v=" + videoId;
 
                     // Shown only once videoUrl is set, so Play never opens an earlier video.
                     navigator.showScreen(videoScreen);
 
-                } catch (unnamed.b ex) {
+                } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
 
@@ -392,23 +396,23 @@ public class Main extends MIDlet
 
     /**
      * Runs on the worker thread. Rebuilds resultsList in item order, so a row index can be used
-     * directly on videos. An unnamed.b from any item stops the rebuild before the results screen
+     * directly on videos. A JSONException from any item stops the rebuild before the results screen
      * is shown.
      */
-    public final void showResults(unnamed.a videos) throws unnamed.b {
+    public final void showResults(JSONArray videos) throws JSONException {
         // A search left with Back, or followed by a newer one, no longer owns the results.
         if (Thread.currentThread() != worker) {
             return;
         }
         this.videos = videos;
-        int videoCount = this.videos.a();
+        int videoCount = this.videos.length();
       
         resultsList.deleteAll();
         
         for (int i = 0; i < videoCount; i++) {
-            unnamed.c video = this.videos.a(i);
-            unnamed.c snippet = video.b("snippet");
-            String title = snippet.c("title");
+            JSONObject video = this.videos.getJSONObject(i);
+            JSONObject snippet = video.getJSONObject("snippet");
+            String title = snippet.getString("title");
             resultsList.append(title,null);
         }
                 

@@ -9,6 +9,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Builds one search request and runs it on a worker thread. Results go to Main.showResults.
  */
@@ -59,24 +63,24 @@ final class SearchTask implements Runnable
             // requestUrl is appended as is; only its %26 separators are encoded.
             String url = "http://proxy.example/api-proxy?url="+ requestUrl;
             String reponseText = httpGet(url);
-            unnamed.c root = new unnamed.c(reponseText);
+            JSONObject root = new JSONObject(reponseText);
             String itemStr = "items";
             Object itemObj;
 
-            // Anything other than an unnamed.a under "items" becomes an unnamed.b, as does an
+            // Anything other than a JSONArray under "items" becomes a JSONException, as does an
             // empty reply from httpGet; the user is then told over the searching screen.
             if (
-                (itemObj = root.a(itemStr)) instanceof unnamed.a)
+                (itemObj = root.get(itemStr)) instanceof JSONArray)
             {
-                ((Main)midlet).showResults((unnamed.a)itemObj);
+                ((Main)midlet).showResults((JSONArray)itemObj);
             }
             else
             {
-                throw new unnamed.b("JSONObject[" + unnamed.c.d(itemStr) + "] is not a JSONArray.");
+                throw new JSONException("JSONObject[" + JSONObject.quote(itemStr) + "] is not a JSONArray.");
             }
 
         }
-        catch (unnamed.b ex)
+        catch (JSONException ex)
         {
             ex.printStackTrace();
             ((Main)midlet).navigator.showAlert("Search failed", "Try again later.", "OK");
