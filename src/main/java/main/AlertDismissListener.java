@@ -17,6 +17,6 @@ final class AlertDismissListener implements CommandListener
 
     public final void commandAction(Command c, Displayable d)
     {
-        Navigator.dismissAlert(navigator);
+        navigator.dismissAlert();
     }
 }

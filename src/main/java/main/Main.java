@@ -358,8 +358,8 @@ public class Main extends MIDlet
                      videoForm.append(new TextField("TITLE",title,200,TextField.UNEDITABLE));
                      videoForm.append(new TextField("DESCRIPTION",description,500,TextField.UNEDITABLE));
 
-                    JSONObject video = selectedVideo.getJSONObject("id");
-                    String videoId = video.getString("videoId");
+                    JSONObject id = selectedVideo.getJSONObject("id");
+                    String videoId = id.getString("videoId");
 
                     videoUrl = "https://www.youtube.com/watch?v=" + videoId;
 
@@ -375,20 +375,20 @@ public class Main extends MIDlet
             {
                 int selectedIndex = categoriesList.getSelectedIndex();
                 // This label is reused as the status label and as the results title.
-                String list = categoriesList.getString(selectedIndex);
+                String categoryName = categoriesList.getString(selectedIndex);
                 System.out.println(selectedIndex);
-                System.out.println(list);
+                System.out.println(categoryName);
                 System.out.println(categoryIds[selectedIndex]);
                 
                 // A null keyword makes SearchTask build the category query instead of the keyword
                 // query.
                 fetchTask = new SearchTask(this , null , categoryIds[selectedIndex]);
-                statusItem.setLabel(list);
+                statusItem.setLabel(categoryName);
                 statusItem.setText("Please wait...");
                 navigator.showScreen(searchingScreen);
                 worker = new Thread(fetchTask);
                 worker.start();
-                resultsTitle = list ;
+                resultsTitle = categoryName ;
                 resultsList.setTitle(resultsTitle);
             }
         }
@@ -423,12 +423,12 @@ public class Main extends MIDlet
      * Reads the whole body into memory and decodes it as an image. The stream and connection are
      * closed in every case.
      */
-    private static Image loadImage(String Url) throws IOException{
+    private static Image loadImage(String url) throws IOException{
         DataInputStream dataIs = null;
         byte[] imageData = null;
         Image img = null;
         ByteArrayOutputStream bBuffer = null;
-        ContentConnection conn = (ContentConnection) Connector.open(Url);
+        ContentConnection conn = (ContentConnection) Connector.open(url);
         try {
             dataIs = ((InputConnection) conn).openDataInputStream();
             int len = (int) conn.getLength();

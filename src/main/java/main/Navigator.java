@@ -69,10 +69,10 @@ public final class Navigator
             }
         }
     }
-    public final void showAlert(String str1, String str2, String str3)
+    public final void showAlert(String title, String text, String commandLabel)
     {
-        alert = new Alert(str1, str2, null, AlertType.ALARM);
-        alert.addCommand(new Command(str3, Command.SCREEN, 1));
+        alert = new Alert(title, text, null, AlertType.ALARM);
+        alert.addCommand(new Command(commandLabel, Command.SCREEN, 1));
         alert.setCommandListener(new AlertDismissListener(this));
         // The alert is never pushed; current stays the screen beneath it. Queued behind that
         // screen, the alert lies over it: the host shows setCurrent(alert, current) at once, and
@@ -80,9 +80,9 @@ public final class Navigator
         display.setCurrent(alert);
     }
 
-    static void dismissAlert(Navigator nav)
+    final void dismissAlert()
     {
-        nav.display.setCurrent(nav.current);
-        nav.alert = null;
+        display.setCurrent(current);
+        alert = null;
     }
 }

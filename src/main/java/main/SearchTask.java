@@ -19,18 +19,18 @@ import org.json.JSONObject;
 final class SearchTask implements Runnable
 {
     private MIDlet midlet;
-    private String url;
+    private String keyword;
     private String requestUrl;
     private int categoryId;
 
-    SearchTask(MIDlet midlet, String url , int categoryId)
+    SearchTask(MIDlet midlet, String keyword , int categoryId)
     {
         this.midlet = midlet;
-        this.url = url;
+        this.keyword = keyword;
         this.categoryId = categoryId;
-        // A non-null url is a keyword that the caller has already space-encoded. Null selects the
+        // A non-null keyword is one that the caller has already space-encoded. Null selects the
         // category query.
-        if (this.url != null)
+        if (this.keyword != null)
         {
             // Parameters are joined with %26 rather than "&" because the whole address is sent as
             // the url value of the proxy, and a bare "&" would end that value. At most 50 results
@@ -41,7 +41,7 @@ final class SearchTask implements Runnable
             "key=YOUR_API_KEY%26" + 
             "maxResults=50%26" + 
             "type=video%26" + 
-            "q=" + url;
+            "q=" + keyword;
         }else
         {
             // Newest first, filtered by categoryId.
@@ -62,8 +62,8 @@ final class SearchTask implements Runnable
         {
             // requestUrl is appended as is; only its %26 separators are encoded.
             String url = "http://proxy.example/api-proxy?url="+ requestUrl;
-            String reponseText = httpGet(url);
-            JSONObject root = new JSONObject(reponseText);
+            String responseText = httpGet(url);
+            JSONObject root = new JSONObject(responseText);
             String itemStr = "items";
             Object itemObj;
 
@@ -112,11 +112,11 @@ final class SearchTask implements Runnable
                 Reader reader = new InputStreamReader( is, "UTF-8" );
                 StringBuffer rawResponse = new StringBuffer(1024);
                 int readCount = 0;
-                char[] bujjer = new char[1024];
+                char[] buffer = new char[1024];
 
                 // Reads in 1024-character chunks until end of stream.
-                while((readCount = reader.read(bujjer,0,1024)) != -1)
-                    rawResponse.append(bujjer,0,readCount);
+                while((readCount = reader.read(buffer,0,1024)) != -1)
+                    rawResponse.append(buffer,0,readCount);
                 response = rawResponse.toString();
 
             }
