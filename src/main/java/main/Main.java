@@ -8,7 +8,6 @@ import java.util.Hashtable;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -430,7 +429,7 @@ public class Main extends MIDlet
         ByteArrayOutputStream bBuffer = null;
         ContentConnection conn = (ContentConnection) Connector.open(url);
         try {
-            dataIs = ((InputConnection) conn).openDataInputStream();
+            dataIs = conn.openDataInputStream();
             int len = (int) conn.getLength();
             // A length of -1 means the server sent none. The body is then read one byte at a time
             // until end of stream.
@@ -461,7 +460,7 @@ public class Main extends MIDlet
                 bBuffer.close();
             }
         }
-        return img == null ? null : img;
+        return img;
 
     }
     // Replaces every occurrence of strToReplace in strBuffer with strToBeReplaced.
